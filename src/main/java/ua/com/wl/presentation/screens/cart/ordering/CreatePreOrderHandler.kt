@@ -1,5 +1,6 @@
 package ua.com.wl.presentation.screens.cart.ordering
 
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import common.ui.state.livedata.extensions.hideLoading
@@ -26,7 +27,7 @@ class CreatePreOrderHandler(
      * rather than returned.
      */
     override fun invoke(shopId: Int, preOrderParams: PreOrderParams, cart: List<CartItem>) {
-        j.n.a.h(vm).launch {
+        vm.viewModelScope.launch {
             // Posted before the background switch so the loading state is set before the request
             // starts.
             vm.preOrderState.postState(LoadingState(false))

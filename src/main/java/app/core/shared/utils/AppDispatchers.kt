@@ -1,0 +1,7 @@
+package app.core.shared.utils
+
+import kotlinx.coroutines.Dispatchers
+
+object AppDispatchers {
+    val background = Dispatchers.IO
+}

@@ -1,0 +1,7 @@
+package shared.app.core.coroutines
+
+import kotlinx.coroutines.Dispatchers
+
+object AppDispatchers {
+    val IO = Dispatchers.IO
+}

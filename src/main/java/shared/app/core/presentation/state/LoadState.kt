@@ -1,0 +1,3 @@
+package shared.app.core.presentation.state
+
+enum class LoadState { INITIAL }
