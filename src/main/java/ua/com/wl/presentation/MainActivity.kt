@@ -24,7 +24,6 @@ import ua.com.wl.presentation.screens.home.HomeFragmentVM
 
 class MainActivity : Activity() {
 
-    /** A run fills it before [onCreate]. */
     val api = DlpApi()
 
     private val viewModelStore = ViewModelStore()

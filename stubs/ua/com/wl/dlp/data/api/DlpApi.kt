@@ -53,7 +53,7 @@ class DlpApi {
 
     fun shop(id: Int) = shops.find { it.id == id } ?: error("ERROR_SHOP_NOT_FOUND")
 
-    // One region is served: the region id is taken as given.
+    // Serves one region, whatever the id.
     fun newsFeed(shopId: Int, regionId: Int, offset: Int, limit: Int) = page(newsFeeds[shopId], offset, limit)
 
     fun offers(source: OffersSource, sourceId: Int, regionId: Int, offset: Int, limit: Int) =
