@@ -14,7 +14,6 @@ import shared.app.core.domain.base.interactor.noShopFlow
 import shared.app.core.domain.base.interactor.observe
 import shared.app.core.domain.model.remote.response.cart.CartItem
 import shared.app.core.domain.model.remote.response.shop.Shop
-import shared.app.core.domain.model.remote.response.shop.Shop2
 import shared.app.core.domain.usecase.interactor.CartInteractor
 import shared.app.core.domain.usecase.interactor.ShopsInteractor
 import ua.com.wl.archetype.mvvm.view.fragment.StatelessFragmentViewModel
@@ -83,7 +82,7 @@ class CartFragmentVM(
         }
     }
 
-    suspend fun fetchShop(): Shop2? = shopsInteractor.execute().data?.let { shop ->
+    suspend fun fetchShop(): Shop? = shopsInteractor.execute().data?.let { shop ->
         shopsInteractor.getShop(shop.id).data
     }
 

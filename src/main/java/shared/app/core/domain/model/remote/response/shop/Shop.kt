@@ -1,5 +1,3 @@
 package shared.app.core.domain.model.remote.response.shop
 
 typealias Shop = shared.app.core.domain.models.loyalty.entities.shops.Shop
-
-typealias Shop2 = shared.app.core.domain.models.loyalty.entities.shops.Shop
