@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import shared.app.core.domain.models.content.feed.news.EmptyFlows
+import shared.app.core.domain.models.content.feed.news.NewsFeedItem
 import shared.app.core.domain.models.content.feed.promotions.PromotionList
 import shared.app.core.domain.models.loyalty.entities.consumer.qr.QrCode
 import shared.app.core.domain.models.loyalty.entities.consumer.rank.Rank
@@ -82,12 +82,12 @@ class AppTest {
 
     @Test
     fun homePagesTheShopsFeeds() = with(located {
-        newsFeeds[2] = List(70) { EmptyFlows(it) }
+        newsFeeds[2] = List(70) { NewsFeedItem(it) }
         offers[2] = listOf(CartItem(1, 0f))
         promotions[2] = listOf(PromotionList(1, 10), PromotionList(2, 30), PromotionList(3, 20))
     }.get().homeVM) {
         assertEquals(listOf(CartItem(1, 0f)), offers.read())
-        assertEquals(List(70) { EmptyFlows(it) }, newsFeed.read(2))
+        assertEquals(List(70) { NewsFeedItem(it) }, newsFeed.read(2))
         assertEquals(listOf(30, 20, 10), promotions.read().map { it.percent })
     }
 

@@ -6,7 +6,7 @@ package ua.com.wl.dlp.data.api
 
 import app.core.shared.data.model.api.responses.orders.preorder.PreOrderResponse
 import java.util.UUID
-import shared.app.core.domain.models.content.feed.news.EmptyFlows
+import shared.app.core.domain.models.content.feed.news.NewsFeedItem
 import shared.app.core.domain.models.content.feed.promotions.PromotionList
 import shared.app.core.domain.models.loyalty.entities.consumer.qr.QrCode
 import shared.app.core.domain.models.loyalty.entities.consumer.rank.Rank
@@ -28,7 +28,7 @@ class DlpApi {
     var rank: Rank? = null
     val shops = mutableListOf<Shop>()
     /** Shop id to items. */
-    val newsFeeds = mutableMapOf<Int, List<EmptyFlows>>()
+    val newsFeeds = mutableMapOf<Int, List<NewsFeedItem>>()
     val offers = mutableMapOf<Int, List<CartItem>>()
     val promotions = mutableMapOf<Int, List<PromotionList>>()
     val coupons = mutableListOf<Coupon>()

@@ -22,7 +22,7 @@ import shared.app.core.domain.extensions.interactors.emptyResultFlow
 import shared.app.core.domain.extensions.interactors.newsFeedFlow
 import shared.app.core.domain.extensions.interactors.offersFlow
 import shared.app.core.domain.extensions.interactors.promotionsFlow
-import shared.app.core.domain.models.content.feed.news.EmptyFlows
+import shared.app.core.domain.models.content.feed.news.NewsFeedItem
 import shared.app.core.domain.models.content.feed.promotions.PromotionList
 import shared.app.core.domain.models.loyalty.entities.consumer.qr.QrCode
 import shared.app.core.domain.models.loyalty.entities.consumer.rank.Rank
@@ -71,7 +71,7 @@ class HomeFragmentVM(
     val qrCode: LiveData<QrCode?> =
         consumerInteractor.qrCodeFlow().asLiveData(viewModelScope.coroutineContext)
 
-    val newsFeed: Flow<PagingData<EmptyFlows>> =
+    val newsFeed: Flow<PagingData<NewsFeedItem>> =
         currentShopFlow(shopsInteractor).flatMapLatest { shop ->
             if (shop != null) {
                 // cachedIn keeps loaded pages in viewModelScope, so a screen that collects again

@@ -1,3 +1,3 @@
 package shared.app.core.domain.models.content.feed.news
 
-data class EmptyFlows(val id: Int)
+data class NewsFeedItem(val id: Int)
