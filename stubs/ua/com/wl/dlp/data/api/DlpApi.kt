@@ -5,6 +5,7 @@
 package ua.com.wl.dlp.data.api
 
 import app.core.shared.data.model.api.responses.orders.preorder.PreOrderResponse
+import app.core.shared.data.model.db.entities.shop.preorder.PaymentMethod
 import java.util.UUID
 import shared.app.core.domain.models.content.feed.news.NewsFeedItem
 import shared.app.core.domain.models.content.feed.promotions.PromotionList
@@ -70,7 +71,7 @@ class DlpApi {
         preOrders += request
         val orderId = preOrders.size
         val payload = PreOrderResponse.PaymentPayload("order=$orderId&shop=${request.shopId}")
-        return PreOrderResponse(orderId, PreOrderResponse.PaymentDetails(request.paymentMethod), payload.takeIf { request.paymentMethod.ordinal == 2 })
+        return PreOrderResponse(orderId, PreOrderResponse.PaymentDetails(request.paymentMethod), payload.takeIf { request.paymentMethod == PaymentMethod.ONLINE })
     }
 
     private fun <T> page(items: List<T>?, offset: Int, limit: Int) = items.orEmpty().drop(offset).take(limit)

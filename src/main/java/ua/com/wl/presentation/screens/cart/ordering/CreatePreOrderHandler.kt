@@ -10,6 +10,7 @@ import common.ui.state.livedata.extensions.postState
 import common.ui.state.livedata.extensions.toPaymentData
 import app.core.shared.data.common.helpers.InteractorHelpers
 import app.core.shared.data.model.api.responses.orders.preorder.PreOrderResponse
+import app.core.shared.data.model.db.entities.shop.preorder.PaymentMethod
 import app.core.shared.data.model.db.entities.shop.preorder.PreOrderParams
 import app.core.shared.data.model.db.entities.cart.CartItem
 import app.core.shared.presentation.viewmodel.state.ErrorState
@@ -45,9 +46,9 @@ class CreatePreOrderHandler(
             }
                 .onComplete { vm.preOrderState.hideLoading() }
                 .onSuccess { response: PreOrderResponse? ->
-                    // Only the payment method at ordinal 2 leads to a payment event
+                    // Only online payment leads to a payment event
                     val needsPayment =
-                        response?.paymentDetails?.paymentMethod?.ordinal == 2
+                        response?.paymentDetails?.paymentMethod == PaymentMethod.ONLINE
                     // A null event is posted whenever no payment step is needed, including a null
                     // response.
                     vm.preOrderState.postEvent(
