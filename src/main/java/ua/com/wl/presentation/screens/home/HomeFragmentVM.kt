@@ -141,15 +141,12 @@ class HomeFragmentVM(
     }
 
     suspend fun fetchRank(): Rank? {
-        val rankResult = consumerInteractor.loadRank()
         // A failed rank load gives null instead of an error.
-        val rank = rankResult.getOrNull()
-        return rank
+        return consumerInteractor.loadRank().getOrNull()
     }
 
     suspend fun fetchShop(): Shop? {
-        val shopResult = currentShop(shopsInteractor)
-        val shop = shopResult.getOrNull()
+        val shop = currentShop(shopsInteractor).getOrNull()
         if (shop == null) return null
 
         // The current shop is only used for its id; the full shop is loaded again by that id. A
