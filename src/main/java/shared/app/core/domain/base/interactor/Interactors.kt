@@ -1,13 +1,13 @@
 package shared.app.core.domain.base.interactor
 
-import kotlinx.coroutines.flow.flowOf
+import shared.app.core.domain.extensions.interactors.*
 import shared.app.core.domain.usecases.interactors.ShopsInteractor
 import ua.com.wl.dlp.domain.Result
 
-fun ShopsInteractor.observe() = current
+fun ShopsInteractor.observe() = currentShopFlow(this)
 
-fun ShopsInteractor.execute() = Result.Success(current.value)
+fun ShopsInteractor.execute() = currentShop(this)
 
-fun noShopFlow() = flowOf(null)
+fun noShopFlow() = emptyFlow()
 
 fun errorResult() = Result.Error(IllegalStateException("No current shop"))
